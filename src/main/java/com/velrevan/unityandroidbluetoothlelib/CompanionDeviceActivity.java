@@ -29,11 +29,11 @@ public class CompanionDeviceActivity extends MessagingUnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         // Re-sends the new intent's extras and data to the messaging service as a receive action.
-        Intent intent2 = new Intent(this, MessageForwardingService.class);
-        intent2.setAction("com.google.android.c2dm.intent.RECEIVE");
-        intent2.putExtras(intent);
-        intent2.setData(intent.getData());
-        startService(intent2);
+        Intent forwardIntent = new Intent(this, MessageForwardingService.class);
+        forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+        forwardIntent.putExtras(intent);
+        forwardIntent.setData(intent.getData());
+        startService(forwardIntent);
     }
 
     @Override
@@ -49,14 +49,14 @@ public class CompanionDeviceActivity extends MessagingUnityPlayerActivity {
 
     @RequiresApi(api = VERSION_CODES.LOLLIPOP)
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 42 is SELECT_DEVICE_REQUEST_CODE and -1 is Activity.RESULT_OK, so only a device the user
         // confirmed in the system picker is reported.
-        if (i == 42 && i2 == -1) {
+        if (requestCode == 42 && resultCode == -1) {
             // The extra carries a ScanResult because the request filters with a
             // BluetoothLeDeviceFilter.
-            ScanResult scanResult = (ScanResult) intent.getParcelableExtra("android.companion.extra.DEVICE");
+            ScanResult scanResult = (ScanResult) data.getParcelableExtra("android.companion.extra.DEVICE");
             // The Unity scene must hold an object named ScannerTestScript with a
             // CompanionDeviceResult method, or the address is dropped.
             UnityPlayer.UnitySendMessage("ScannerTestScript", "CompanionDeviceResult", scanResult.getDevice().getAddress());
@@ -92,8 +92,8 @@ public class CompanionDeviceActivity extends MessagingUnityPlayerActivity {
             }
 
             @Override
-            public void onFailure(CharSequence charSequence) {
-                UnityBluetoothLE.UnitySend("Error~" + charSequence.toString());
+            public void onFailure(CharSequence error) {
+                UnityBluetoothLE.UnitySend("Error~" + error.toString());
             }
         }, null);
     }
