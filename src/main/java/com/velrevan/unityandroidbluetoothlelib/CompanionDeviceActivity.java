@@ -51,12 +51,11 @@ public class CompanionDeviceActivity extends MessagingUnityPlayerActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 42 is SELECT_DEVICE_REQUEST_CODE and -1 is Activity.RESULT_OK, so only a device the user
-        // confirmed in the system picker is reported.
-        if (requestCode == 42 && resultCode == -1) {
+        // Only a device the user confirmed in the system picker is reported.
+        if (requestCode == SELECT_DEVICE_REQUEST_CODE && resultCode == RESULT_OK) {
             // The extra carries a ScanResult because the request filters with a
             // BluetoothLeDeviceFilter.
-            ScanResult scanResult = (ScanResult) data.getParcelableExtra("android.companion.extra.DEVICE");
+            ScanResult scanResult = data.getParcelableExtra("android.companion.extra.DEVICE");
             // The Unity scene must hold an object named ScannerTestScript with a
             // CompanionDeviceResult method, or the address is dropped.
             UnityPlayer.UnitySendMessage("ScannerTestScript", "CompanionDeviceResult", scanResult.getDevice().getAddress());
